@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.inject.Inject;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -141,7 +142,8 @@ public class REngineDefaultProvider implements IREngineProvider {
 
 	private void createEngine() {
 		Rengine rengine = getRengine();
-		topContext.set(R, rengine != null ? new R(rengine) : null);
+		engine = rengine != null ? new R(rengine) : null;
+		topContext.set(R, engine);
 	}
 
 	private Rengine getRengine() {
@@ -167,6 +169,7 @@ public class REngineDefaultProvider implements IREngineProvider {
 		return result;
 	}
 
+	@PreDestroy
 	public void end() {
 		if (engine != null) {
 			engine.end();
