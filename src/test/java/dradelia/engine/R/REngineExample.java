@@ -37,10 +37,10 @@ public class REngineExample {
 		System.out.println("R: " + (engine != null ? engine.getName() : null));
 		System.out.println("R_VERSION: " + context.get(IREngineProvider.R_VERSION));
 		System.out.println("R_PATHS: " + context.get(IREngineProvider.R_PATHS));
-		Iterable<String> lines = args.length > 0 ? Arrays.asList(args)
-				: new BufferedReader(new InputStreamReader(System.in)).lines()::iterator;
-		for (String line : lines) {
-			if (engine != null) {
+		if (engine != null) {
+			Iterable<String> lines = args.length > 0 ? Arrays.asList(args)
+					: new BufferedReader(new InputStreamReader(System.in)).lines()::iterator;
+			for (String line : lines) {
 				System.out.println(line + " -> " + engine.eval(line));
 			}
 		}
