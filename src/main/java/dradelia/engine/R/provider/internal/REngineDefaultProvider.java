@@ -23,7 +23,7 @@ import org.rosuda.JRI.Rengine;
 
 public class REngineDefaultProvider implements IREngineProvider {
 
-	private static final String VERSION = "--vanilla";
+	private static final String VANILLA_FLAG = "--vanilla";
 
 	private static final String JRI_IGNORE_FLAG = "jri.ignore.ule";
 
@@ -150,7 +150,7 @@ public class REngineDefaultProvider implements IREngineProvider {
 		Rengine result = null;
 		// Starts R only when every dependency check passed, which is when the status is null.
 		if (topContext.get(R_STATUS) == null) {
-			result = new Rengine(new String[] { VERSION }, false, null);
+			result = new Rengine(new String[] { VANILLA_FLAG }, false, null);
 			// If R never becomes ready, null is stored in place of an engine.
 			if (!result.waitForR()) {
 				result = null;
