@@ -59,7 +59,7 @@ public class REngineDefaultProvider implements IREngineProvider {
 	}
 
 	private void getTopContext() {
-		MApplication application = (MApplication) context
+		MApplication application = context
 				.get(MApplication.class);
 		topContext = application.getContext();
 	}

@@ -15,7 +15,7 @@ public class REngineProviderContextFunction extends ContextFunction {
 		// later lookups of IREngineProvider find it there.
 		IREngineProvider rEngineProvider = ContextInjectionFactory.make(
 				REngineDefaultProvider.class, context);
-		MApplication application = (MApplication) context
+		MApplication application = context
 				.get(MApplication.class);
 		IEclipseContext applicationContext = application.getContext();
 		applicationContext.set(IREngineProvider.class, rEngineProvider);
